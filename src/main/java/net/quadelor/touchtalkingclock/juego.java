@@ -305,6 +305,7 @@ public class juego extends d {
                     if (url.toLowerCase().contains("ad1")) {
                         handler.postDelayed(new Runnable() {
                             public void run() {
+                                interstitialAd.a();
                             }
                         }, 100);
                     }
@@ -314,6 +315,8 @@ public class juego extends d {
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                                dispatchKeyEvent(event);
+                                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                             }
                         }, 1000);
                     }
@@ -374,6 +377,7 @@ public class juego extends d {
                         //  stop background
                         stopBackgroundMusic();
                         //  play win sound
+                        winPlayer = MediaPlayer.create(getBaseContext(), R.raw.aplausos);
                         winPlayer.start();
                         //  get the elapsed seconds from game
                         url = url.replace("intent:ganaste:", "");

@@ -99,6 +99,13 @@ public class MainActivity extends d {
         backgroundPlayer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //  release the music, also when the screen goes without the "juego" link
+        releasePlayer();
+    }
+
     // catches events in javascript and captures they to send them to android
     private class IntentUrlClient extends WebViewClient {
 

@@ -75,6 +75,10 @@ public class juego extends d {
 
     // speech events
     public void speak(final String text) {
+        //  shut down the last speech engine, if any
+        if (tts != null) {
+            tts.shutdown();
+        }
         //  initialize the speech engine
         tts=new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
@@ -230,6 +234,14 @@ public class juego extends d {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //  stop listening to the sensor and release the background music
+        sensorManager.unregisterListener(proximityListener);
+        stopBackgroundMusic();
     }
 
     // catches events in javascript and captures they to send them to android

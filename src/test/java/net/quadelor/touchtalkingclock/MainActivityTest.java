@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WebView web;
 
@@ -40,7 +42,8 @@ public class MainActivityTest {
         //  the device's part: every sound lasts 300 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
@@ -71,6 +74,14 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(juego.class.getName(), next.getComponent().getClassName());
+        controller.destroy();
+    }
+
+    @Test
+    public void recreatingTheScreenReleasesItsOldMusic() {
+        controller.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
 
     @Test

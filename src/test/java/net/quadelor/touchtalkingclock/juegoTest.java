@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class juegoTest {
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    private ActivityController<juego> controller;
     private juego activity;
     private WebView web;
     private String page;
@@ -60,7 +62,8 @@ public class juegoTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
-        activity = Robolectric.buildActivity(juego.class).setup().get();
+        controller = Robolectric.buildActivity(juego.class).setup();
+        activity = controller.get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         page = new Scanner(activity.getAssets().open("index.htm"), "UTF-8").useDelimiter("\\A").next();
@@ -134,8 +137,11 @@ public class juegoTest {
     }
 
     @Test
-    public void decirhoraSpeaksTheTextAfterIt() {
+    public void decirhoraSpeaksTheTextAfterItAndShutsTheLastEngine() {
+        open("intent:decirhora:it is 10 hours");
+        TextToSpeech last = activity.tts;
         open("intent:decirhora:it is 10 hours and 5 minutes");
+        assertTrue(shadowOf(last).isShutdown());
         assertEquals("it is 10 hours and 5 minutes", spoken());
     }
 
@@ -181,9 +187,14 @@ public class juegoTest {
     }
 
     @Test
-    public void homeGoesToTheStartScreenAndShowsTheAd() {
+    public void homeGoesToTheStartScreenShowsTheAdAndStopsMusicAndSensor() {
+        open("intent:reset");
+        MediaPlayer music = assertPlaying("fondo4");
         open("intent:home");
         assertWentHomeWithTheAd();
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertFalse(shadowOf(activity.sensorManager).hasListener(activity.proximityListener));
     }
 
     @Test

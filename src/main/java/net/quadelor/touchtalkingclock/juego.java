@@ -89,9 +89,9 @@ public class juego extends d {
                     Locale locSpanish = new Locale("en");
                     tts.setLanguage(locSpanish);
                     //  interesting setPitch method
-                    tts.setPitch((float) 1.0);
+                    tts.setPitch(1.0f);
                     //  set speed
-                    tts.setSpeechRate((float) 0.7);
+                    tts.setSpeechRate(0.7f);
                     //  speak...
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
@@ -185,8 +185,7 @@ public class juego extends d {
         // Without a proximity sensor there is no listener, and the time is only spoken through
         // "decirhora".
         if (proximitySensor != null) {
-            // 3 equals SensorManager.SENSOR_DELAY_NORMAL.
-            sensorManager.registerListener(proximityListener, proximitySensor, 3);
+            sensorManager.registerListener(proximityListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -201,7 +200,6 @@ public class juego extends d {
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
             if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-                String msg = "Valor del Acercamiento:" + String.valueOf(sensorEvent.values[0]);
                 //  something is near the sensor: say the time
                 if (sensorEvent.values[0] == 0) {
                     // "HH" gives a 24-hour, zero-padded hour in the default time zone.
@@ -337,10 +335,6 @@ public class juego extends d {
                     if (url.toLowerCase().contains("decirhora")) {
                         //  get parameter
                         String text = url.replace("intent:decirhora:", "");
-                        //  access to shared preferences
-                        final SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                        final SharedPreferences.Editor editor = defaultSettings.edit();
-                        defaultSettings.getString("sonando", "");
                         //  finaly say using java's internal speech tool
                         speak(text);
                     }

@@ -86,8 +86,8 @@ public class juego extends d {
                 // status can be either TextToSpeech.SUCCESS or TextToSpeech.ERROR
                 if(status != TextToSpeech.ERROR) {
                     //set output language to English
-                    Locale locSpanish = new Locale("en");
-                    tts.setLanguage(locSpanish);
+                    Locale locEnglish = new Locale("en");
+                    tts.setLanguage(locEnglish);
                     //  interesting setPitch method
                     tts.setPitch(1.0f);
                     //  set speed
@@ -203,12 +203,12 @@ public class juego extends d {
                 //  something is near the sensor: say the time
                 if (sensorEvent.values[0] == 0) {
                     // "HH" gives a 24-hour, zero-padded hour in the default time zone.
-                    SimpleDateFormat sdf = new SimpleDateFormat("HH");
-                    String strHour = sdf.format(new Date());
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("mm");
-                    String strMinute = sdf1.format(new Date());
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("ss");
-                    String strSeconds = sdf2.format(new Date());
+                    SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+                    String strHour = hourFormat.format(new Date());
+                    SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
+                    String strMinute = minuteFormat.format(new Date());
+                    SimpleDateFormat secondFormat = new SimpleDateFormat("ss");
+                    String strSeconds = secondFormat.format(new Date());
                     strSeconds = "it is " + strHour + ":" + strMinute + " with " + strSeconds + " seconds";
                     final SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(juego.this.getBaseContext());
                     SharedPreferences.Editor editor = defaultSettings.edit();
